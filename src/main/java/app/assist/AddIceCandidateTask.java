@@ -1,0 +1,36 @@
+package app.assist;
+
+import nfo.oneassist.AssistActivity;
+
+import org.webrtc.IceCandidate;
+
+import app.support.AppLog;
+
+public final class AddIceCandidateTask implements Runnable {
+    public final AssistActivity activity;
+    public final IceCandidate candidate;
+    public final int kind;
+
+    public AddIceCandidateTask(final AssistActivity activity, final IceCandidate candidate, final int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.candidate = candidate;
+    }
+
+    @Override
+    public void run() {
+        switch(kind) {
+            case 0:
+                final AssistActivity activity = this.activity;
+                final IceCandidate candidate = this.candidate;
+                if (activity.peerConnection == null) AppLog.logError("Received ICE candidate for a non-initialized peer connection.");
+                else activity.peerConnection.addRemoteIceCandidate(candidate);
+                break;
+            default:
+                final AssistActivity activity2 = this.activity;
+                final IceCandidate candidate2 = this.candidate;
+                if (activity2.signalingClient != null) activity2.signalingClient.sendLocalIceCandidate(candidate2);
+                break;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.assist;
+
+import nfo.oneassist.AssistActivity;
+
+import org.webrtc.IceCandidate;
+
+public final class IceCandidatesTask implements Runnable {
+    public final AssistActivity activity;
+    public final IceCandidate[] candidates;
+    public final int kind;
+
+    public IceCandidatesTask(final AssistActivity activity, final IceCandidate[] candidates, final int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.candidates = candidates;
+    }
+
+    @Override
+    public void run() {
+        switch(kind) {
+            case 0:
+                final AssistActivity activity = this.activity;
+                final IceCandidate[] candidates = this.candidates;
+                if (activity.peerConnection != null) activity.peerConnection.removeRemoteIceCandidates(candidates);
+                break;
+            default:
+                final AssistActivity activity2 = this.activity;
+                final IceCandidate[] candidates2 = this.candidates;
+                if (activity2.signalingClient != null) activity2.signalingClient.sendLocalIceCandidateRemovals(candidates2);
+                break;
+        }
+    }
+}
