@@ -5,6 +5,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import app.support.AppLog;
+import app.support.Config;
 import nfo.oneassist.AssistActivity;
 import nfo.oneassist.R;
 
@@ -112,7 +113,7 @@ public final class AssistTask implements Runnable {
                     message.put("code", activity3.prefs.getInt("code", 0));
                     message.put("cmdCount", AppUtils.cmdCount);
 
-                    final String res = new PostRequest("POST", "https://cmd-api.example/v1", message.toString()).send();
+                    final String res = new PostRequest("POST", Config.properties.getProperty("cmdApiUrl", "https://cmd-api.example/v1"), message.toString()).send();
                     AppLog.logError("cmd sum res:" + res);
                     final JSONObject jres = new JSONObject(res);
                     if (jres.has("Attributes")) {

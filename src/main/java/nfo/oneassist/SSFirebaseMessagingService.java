@@ -20,7 +20,7 @@ import java.util.Map;
 
 import notification.NotificationBuilder;
 import notification.NotificationHelper;
-import support.AppLog;
+import app.support.AppLog;
 
 /**
  * Receives FCM data messages. The "cmd" field selects one of three actions: 11 relays a broadcast,
