@@ -492,6 +492,9 @@ public class ShareScreenService extends Service {
                             final TextView messageText = (TextView) rootLayout.findViewById(R.id.messageText);
                             final ImageView messageImage = (ImageView) rootLayout.findViewById(R.id.messageImage);
 
+                            // Cleared first: ending a message still on screen hides its parts.
+                            messageLayout.clearAnimation();
+
                             if (message != null) {
                                 messageText.setText(message);
                                 messageText.setVisibility(View.VISIBLE);
@@ -500,8 +503,6 @@ public class ShareScreenService extends Service {
                                 messageImage.setImageBitmap(bitmap);
                                 messageImage.setVisibility(View.VISIBLE);
                             }
-
-                            messageLayout.clearAnimation();
 
                             AnimationSet as = new AnimationSet(false);
 
