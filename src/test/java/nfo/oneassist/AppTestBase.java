@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import app.assist.AppUtils;
 import app.assist.PostRequest;
+import app.support.Config;
 import stubs.StubServer;
 
 /** Runs the app against one stub server, as the host starts it, and plays the remote helper. */
@@ -59,6 +60,10 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    static void setting(String key, String value) {
+        Config.properties.setProperty(key, value);
     }
 
     static JSONObject post(String path, String body) throws Exception {

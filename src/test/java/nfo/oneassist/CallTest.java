@@ -53,11 +53,13 @@ public class CallTest extends AppTestBase {
         assertTrue(call.signalingParameters.initiator);
 
         final JSONObject helper = post("/join/offer", "");
-        final JSONArray sent = helper.getJSONArray("messages");
-        assertTrue(sent.getJSONObject(0).getString("sdp").contains("a=setup:actpass\r\na=sendrecv\r\na=msid:ARDAMS ARDAMSv0"));
-        assertEquals("candidate", sent.getJSONObject(1).getString("type"));
-
         final String id = helper.getString("clientId");
+        final JSONArray sentBeforeJoin = helper.getJSONArray("messages");
+        for (int i = 0; i < sentBeforeJoin.length(); i++) helperInbox.add(sentBeforeJoin.getJSONObject(i));
+        final String offer = helperReceives("offer", id, "offer").getString("sdp");
+        assertTrue(offer, offer.contains("a=setup:actpass\r\na=sendrecv\r\na=msid:ARDAMS ARDAMSv0"));
+        final String candidate = helperReceives("offer", id, "candidate").getString("candidate");
+
         post("/message/offer/" + id, "{\"type\":\"answer\",\"sdp\":\"v=0\\r\\n\"}");
         post("/message/offer/" + id, CANDIDATE);
         idleUntil(() -> call.peerConnection.peerConnection.remoteCandidates.size() == 1);
@@ -66,7 +68,7 @@ public class CallTest extends AppTestBase {
 
         controller.destroy();
         final JSONObject removed = helperReceives("offer", id, "remove-candidates").getJSONArray("candidates").getJSONObject(0);
-        assertEquals(sent.getJSONObject(1).getString("candidate"), removed.getString("candidate"));
+        assertEquals(candidate, removed.getString("candidate"));
         helperReceives("offer", id, "bye");
     }
 
