@@ -7,9 +7,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -17,6 +17,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -40,6 +41,8 @@ import stubs.StubServer;
 public abstract class AppTestBase {
     static StubServer server;
     Application app;
+    final List<AssistActivity> calls = new ArrayList<>();
+    final List<JSONObject> helperInbox = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -51,6 +54,11 @@ public abstract class AppTestBase {
     public void waitForConfig() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppUtils.executor.submit(() -> { }).get();
+    }
+
+    @After
+    public void endCalls() {
+        for (AssistActivity call : calls) call.releaseResources();
     }
 
     void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -92,7 +100,9 @@ public abstract class AppTestBase {
         }
         push("cmd", "12", "code", String.valueOf(code), "room", room);
         final Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(code);
-        return Robolectric.buildActivity(AssistActivity.class, actionIntent(notification, 1)).setup();
+        final ActivityController<AssistActivity> call = Robolectric.buildActivity(AssistActivity.class, actionIntent(notification, 1)).setup();
+        calls.add(call.get());
+        return call;
     }
 
     /** Polls the room as the remote helper until a message of that type has come. */
@@ -113,6 +123,4 @@ public abstract class AppTestBase {
         });
         return found[0];
     }
-
-    final List<JSONObject> helperInbox = new ArrayList<>();
 }
