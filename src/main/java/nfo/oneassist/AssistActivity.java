@@ -153,8 +153,9 @@ public class AssistActivity extends Activity {
         @Override
         public void onBillingSetupFinished(final BillingResult billingResult) {
             AppLog.logVerbose("onBillingSetupFinished", billingResult.getResponseCode());
+            if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) return;
             final String sku = AppUtils.getSubscriptionSku();
-            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && sku != null) {
+            if (sku != null) {
                 final SkuDetailsParams params = SkuDetailsParams.newBuilder()
                         .setSkusList(Collections.singletonList(sku)).setType(BillingClient.SkuType.SUBS).build();
                 outer.billingClient.querySkuDetailsAsync(params, new BillingListener(this));
