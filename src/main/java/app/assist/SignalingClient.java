@@ -40,15 +40,15 @@ public final class SignalingClient implements Runnable {
     }
 
     public void sendOfferSdp(final SessionDescription sdp) {
-        send("type", "offer", "sdp", sdp.description);
+        send(new JSONObject(), "type", "offer", "sdp", sdp.description);
     }
 
     public void sendAnswerSdp(final SessionDescription sdp) {
-        send("type", "answer", "sdp", sdp.description);
+        send(new JSONObject(), "type", "answer", "sdp", sdp.description);
     }
 
     public void sendLocalIceCandidate(final IceCandidate candidate) {
-        send("type", "candidate", "label", candidate.sdpMLineIndex, "id", candidate.sdpMid, "candidate", candidate.sdp);
+        send(toJson(candidate), "type", "candidate");
     }
 
     public void sendLocalIceCandidateRemovals(final IceCandidate[] candidates) {
@@ -56,7 +56,7 @@ public final class SignalingClient implements Runnable {
         for (IceCandidate candidate : candidates) {
             removed.put(toJson(candidate));
         }
-        send("type", "remove-candidates", "candidates", removed);
+        send(new JSONObject(), "type", "remove-candidates", "candidates", removed);
     }
 
     @Override
@@ -136,9 +136,8 @@ public final class SignalingClient implements Runnable {
         return new JSONObject(new PostRequest("POST", roomUrl + path, body).send());
     }
 
-    private void send(final Object... keysAndValues) {
+    private void send(final JSONObject message, final Object... keysAndValues) {
         try {
-            final JSONObject message = new JSONObject();
             for (int i = 0; i < keysAndValues.length; i += 2) {
                 message.put((String) keysAndValues[i], keysAndValues[i + 1]);
             }
