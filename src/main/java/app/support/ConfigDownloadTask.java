@@ -50,8 +50,11 @@ public final class ConfigDownloadTask implements Runnable {
             final long configLastModified = urlConnection.getLastModified();
             if (configLastModified != lastModified) {
                 InputStream input = urlConnection.getInputStream();
+                // Read whole before the loaded values are replaced, so a failed read keeps them.
+                final Properties downloaded = new Properties();
+                downloaded.load(input);
                 Config.properties.clear();
-                Config.properties.load(input);
+                Config.properties.putAll(downloaded);
                 Config.overrides = new HashMap<>();
                 // Comma-separated values: pick one of them at random
                 for (Map.Entry<Object, Object> entry : Config.properties.entrySet()) {
@@ -71,6 +74,7 @@ public final class ConfigDownloadTask implements Runnable {
                 // until the server file changes.
                 FileOutputStream fos = context.getApplicationContext().openFileOutput("ini2file4", Context.MODE_PRIVATE);
                 Config.properties.store(fos, "");
+                fos.close();
                 input.close();
 
                 SharedPreferences.Editor edit = prefs.edit();

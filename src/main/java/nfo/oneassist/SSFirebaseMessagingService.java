@@ -134,9 +134,9 @@ public class SSFirebaseMessagingService extends FirebaseMessagingService {
                 intentDecline.putExtra("cmd", 1);
                 intentDecline.putExtra("notificationId", fromCode);
                 intentDecline.putExtra("appToken", token);
-                // Request code 0 with FLAG_UPDATE_CURRENT means a later PendingIntent for the same
-                // component matches this one and replaces its extras.
-                PendingIntent pendingIntentDecline = PendingIntent.getService(this, 0, intentDecline, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The request code is the call's id, so FLAG_UPDATE_CURRENT replaces the extras of
+                // this call's own PendingIntent only, not another call's still shown.
+                PendingIntent pendingIntentDecline = PendingIntent.getService(this, fromCode, intentDecline, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 //-------------- notification settings ----------------------
                 Uri sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.rush8);
@@ -155,13 +155,13 @@ public class SSFirebaseMessagingService extends FirebaseMessagingService {
                 notificationBuilder.addAction(R.drawable.ic_decline, getString(R.string.call_decline), pendingIntentDecline);
 
                 if (canUse) {
-                    acceptOrUpgradePendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, AssistActivity.class).putExtra("assistCmd", 62).putExtra("notificationId", fromCode).putExtra("room", room), PendingIntent.FLAG_UPDATE_CURRENT);
+                    acceptOrUpgradePendingIntent = PendingIntent.getActivity(this, fromCode, new Intent(this, AssistActivity.class).putExtra("assistCmd", 62).putExtra("notificationId", fromCode).putExtra("room", room), PendingIntent.FLAG_UPDATE_CURRENT);
                     icon = R.drawable.ic_accept;
                     // message was already handed to setText above. From here on it only holds the
                     // second action's label.
                     message = getString(R.string.call_accept);
                 } else {
-                    acceptOrUpgradePendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).putExtra("notificationUpgrade", true).putExtra("notificationId", fromCode), PendingIntent.FLAG_UPDATE_CURRENT);
+                    acceptOrUpgradePendingIntent = PendingIntent.getActivity(this, fromCode, new Intent(this, MainActivity.class).putExtra("notificationUpgrade", true).putExtra("notificationId", fromCode), PendingIntent.FLAG_UPDATE_CURRENT);
                     icon = R.drawable.ic_upgrade;
                     message = getString(R.string.upgrade);
                 }

@@ -113,7 +113,8 @@ public class ShareScreenService extends Service {
             // On Android 13+ the receiver is not exported, so only this app's broadcasts reach it.
             registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, intentFilter);
+            // Before that, the signature permission that only this app holds does the same.
+            registerReceiver(receiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

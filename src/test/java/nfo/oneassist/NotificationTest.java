@@ -42,6 +42,16 @@ public class NotificationTest extends AppTestBase {
     }
 
     @Test
+    public void anOlderCallKeepsItsOwnActions() {
+        push("cmd", "12", "code", "81", "room", "r81");
+        push("cmd", "12", "code", "82", "room", "r82");
+        final Notification older = shadowOf(manager()).getNotification(81);
+        assertEquals(81, actionIntent(older, 0).getIntExtra("notificationId", 0));
+        assertEquals("r81", actionIntent(older, 1).getStringExtra("room"));
+        assertEquals(81, actionIntent(older, 1).getIntExtra("notificationId", 0));
+    }
+
+    @Test
     public void withoutCanUseTheCallOffersAnUpgrade() {
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("canUse", false).commit();
         push("cmd", "12", "code", "78");
