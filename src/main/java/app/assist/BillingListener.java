@@ -15,7 +15,6 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import java.util.List;
 
 import app.support.AppLog;
-import app.text.TextBuilder;
 import nfo.oneassist.AssistActivity;
 import nfo.oneassist.AssistActivity.ActivityRef;
 
@@ -60,7 +59,7 @@ public final class BillingListener implements PurchasesUpdatedListener, SkuDetai
             final BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList.get(0)).build();
             final AssistActivity activity = ref.outer;
             final BillingResult billingResult2 = activity.billingClient.launchBillingFlow(activity, flowParams);
-            AppLog.logVerbose(TextBuilder.start("launchBillingFlow:")
+            AppLog.logVerbose(new StringBuilder("launchBillingFlow:")
                     .append(billingResult2.getResponseCode()).append(billingResult2.toString()).append(billingResult2.getDebugMessage()).toString());
         }
     }
