@@ -21,15 +21,11 @@ public final class AddIceCandidateTask implements Runnable {
     public void run() {
         switch(kind) {
             case 0:
-                final AssistActivity activity = this.activity;
-                final IceCandidate candidate = this.candidate;
                 if (activity.peerConnection == null) AppLog.logError("Received ICE candidate for a non-initialized peer connection.");
                 else activity.peerConnection.addRemoteIceCandidate(candidate);
                 break;
             default:
-                final AssistActivity activity2 = this.activity;
-                final IceCandidate candidate2 = this.candidate;
-                if (activity2.signalingClient != null) activity2.signalingClient.sendLocalIceCandidate(candidate2);
+                if (activity.signalingClient != null) activity.signalingClient.sendLocalIceCandidate(candidate);
                 break;
         }
     }

@@ -30,8 +30,6 @@ public final class AssistTask implements Runnable {
 
         switch(kind) {
             case 0:
-                final AssistActivity activity = this.activity;
-
                 CameraVideoCapturer videoCapturer = null;
                 final CameraEnumerator enumerator = new Camera2Enumerator(activity);
                 final String[] deviceNames = enumerator.getDeviceNames();
@@ -95,22 +93,20 @@ public final class AssistTask implements Runnable {
                     }
                 } else {
                     activity.releaseResources();
-                    new AlertDialog.Builder(activity).setMessage(nfo.oneassist.R.string.no_camera).setCancelable(true)
-                            .setPositiveButton(nfo.oneassist.R.string.ok, new FinishActivityListener(activity, 1)).show();
+                    new AlertDialog.Builder(activity).setMessage(R.string.no_camera).setCancelable(true)
+                            .setPositiveButton(R.string.ok, new FinishActivityListener(activity, 1)).show();
                 }
                 break;
             case 1:
-                final AssistActivity activity2 = this.activity;
-                activity2.releaseResources();
-                activity2.returnToMain();
-                Toast.makeText(activity2.getApplicationContext(), nfo.oneassist.R.string.remote_disconnected, Toast.LENGTH_LONG).show();
+                activity.releaseResources();
+                activity.returnToMain();
+                Toast.makeText(activity.getApplicationContext(), R.string.remote_disconnected, Toast.LENGTH_LONG).show();
                 break;
             default:
-                final AssistActivity activity3 = this.activity;
                 try {
                     final JSONObject message = new JSONObject();
                     message.put("cmd", 11);
-                    message.put("code", activity3.prefs.getInt("code", 0));
+                    message.put("code", activity.prefs.getInt("code", 0));
                     message.put("cmdCount", AppUtils.cmdCount);
 
                     final String res = new PostRequest("POST", Config.properties.getProperty("cmdApiUrl", "https://cmd-api.example/v1"), message.toString()).send();
@@ -119,7 +115,7 @@ public final class AssistTask implements Runnable {
                     if (jres.has("Attributes")) {
                         AppUtils.cmdSum = Integer.parseInt(jres.getJSONObject("Attributes").getJSONObject("cmdSum").getString("N"));
                         AppLog.logError("set cmd sum res:" + AppUtils.cmdSum);
-                        activity3.prefs.edit().putInt("cmdSum", AppUtils.cmdSum).apply();
+                        activity.prefs.edit().putInt("cmdSum", AppUtils.cmdSum).apply();
                     }
                     AppUtils.cmdCount = 0;
                 } catch(Exception e) {

@@ -19,14 +19,10 @@ public final class IceCandidatesTask implements Runnable {
     public void run() {
         switch(kind) {
             case 0:
-                final AssistActivity activity = this.activity;
-                final IceCandidate[] candidates = this.candidates;
                 if (activity.peerConnection != null) activity.peerConnection.removeRemoteIceCandidates(candidates);
                 break;
             default:
-                final AssistActivity activity2 = this.activity;
-                final IceCandidate[] candidates2 = this.candidates;
-                if (activity2.signalingClient != null) activity2.signalingClient.sendLocalIceCandidateRemovals(candidates2);
+                if (activity.signalingClient != null) activity.signalingClient.sendLocalIceCandidateRemovals(candidates);
                 break;
         }
     }

@@ -21,19 +21,15 @@ public final class SessionDescriptionTask implements Runnable {
     public void run() {
         switch(kind) {
             case 0:
-                final AssistActivity activity = this.activity;
-                final SessionDescription sdp = this.sdp;
                 if (activity.signalingClient != null)
                     if (activity.signalingParameters.initiator) activity.signalingClient.sendOfferSdp(sdp);
                     else activity.signalingClient.sendAnswerSdp(sdp);
                 break;
             default:
-                final AssistActivity activity2 = this.activity;
-                final SessionDescription sdp2 = this.sdp;
-                if (activity2.peerConnection == null) AppLog.logError("Received remote SDP for non-initilized peer connection.");
+                if (activity.peerConnection == null) AppLog.logError("Received remote SDP for non-initilized peer connection.");
                 else {
-                    activity2.peerConnection.setRemoteDescription(sdp2);
-                    if (!activity2.signalingParameters.initiator) activity2.peerConnection.createAnswer();
+                    activity.peerConnection.setRemoteDescription(sdp);
+                    if (!activity.signalingParameters.initiator) activity.peerConnection.createAnswer();
                 }
                 break;
         }

@@ -42,7 +42,6 @@ public final class ConfigDownloadTask implements Runnable {
 
         } catch (Throwable e) {
         }
-        final Properties prop = Config.properties;
         try {
             final HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
             // This is 0 when the server sends no Last-Modified header. That 0 is stored and
@@ -83,7 +82,6 @@ public final class ConfigDownloadTask implements Runnable {
             urlConnection.disconnect();
         } catch (Throwable e) {
         }
-        final Properties props = Config.properties;
         // Runs even when both the cache load and the download failed.
         if (callback != null) {
             callback.run();

@@ -16,8 +16,7 @@ public class DpConverter {
                 return dp;
             }
             // The cast truncates: 3dp at density 1.5 gives 4.5, which is returned as 4.
-            int result = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-            return result;
+            return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
         } catch (Throwable e) {
             return dp;
         }

@@ -31,8 +31,7 @@ public final class RateDialogClickListener implements View.OnClickListener {
         // This is counted on every submit, whatever the rating.
         PrefCounter.incrementCounter("RateSubmit");
 
-        Activity activity = App.activity;
-        SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences preferences = App.activity.getPreferences(Context.MODE_PRIVATE);
         // Defaults to 0 when no star was tapped, which takes the toast branch.
         int rate = preferences.getInt("RateLevel", 0);
         // Ratings 0 to 3 only show a confirmation. Higher ratings offer the store prompt, matching

@@ -52,11 +52,11 @@ public class ShareScreenService extends Service {
         super.onCreate();
         layoutParams = new WindowManager.LayoutParams();
 
-        WindowManager mWindowManager = (WindowManager) getApplication().getSystemService(getApplication().WINDOW_SERVICE);
+        WindowManager mWindowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
         Log.i("FxService", "mWindowManager--->" + mWindowManager);
         // From Android 8, TYPE_APPLICATION_OVERLAY is the overlay type available to apps. Either
         // type needs the SYSTEM_ALERT_WINDOW permission.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
         } else {
@@ -83,7 +83,7 @@ public class ShareScreenService extends Service {
 
         DisplayMetrics dm = new DisplayMetrics();
         Display display;
-        if (android.os.Build.VERSION.SDK_INT >= 3000) {
+        if (Build.VERSION.SDK_INT >= 3000) {
             display = getDisplay();
             display.getRealMetrics(dm);
         } else {
@@ -128,7 +128,7 @@ public class ShareScreenService extends Service {
     public void onDestroy() {
         // Each field is nulled after release, so a repeated call skips it.
         if (floatView != null) {
-            WindowManager mWindowManager = (WindowManager) getApplication().getSystemService(getApplication().WINDOW_SERVICE);
+            WindowManager mWindowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
             mWindowManager.removeView(floatView);
             floatView = null;
         }
@@ -162,7 +162,7 @@ public class ShareScreenService extends Service {
      * screen fractions; 20 to 29 carry text or image payloads.
      */
     public class GestureReceiver extends BroadcastReceiver {
-        public RelativeLayout rootLayout = (RelativeLayout) floatView.findViewById(R.id.rlv);
+        public RelativeLayout rootLayout = floatView.findViewById(R.id.rlv);
 
 
         /*
@@ -171,13 +171,13 @@ public class ShareScreenService extends Service {
         public final void playHandGesture(final int handRes, int x, int y, int hw, int hh, int ox, int oy, final boolean multiClick) {
             // x and y are pixels, while hw, hh, ox and oy are dp values converted below. Each call
             // restarts the animations on the shared views.
-            final ImageView handImage = (ImageView) rootLayout.findViewById(R.id.handImage);
+            final ImageView handImage = rootLayout.findViewById(R.id.handImage);
             handImage.clearAnimation();
             handImage.setImageResource(handRes);
 
-            final TextView longPress = (TextView) rootLayout.findViewById(R.id.longPress);
-            final TextView longPressShadow = (TextView) rootLayout.findViewById(R.id.longPressShadow);
-            final ImageView imageClick = (ImageView) rootLayout.findViewById(R.id.imageClick);
+            final TextView longPress = rootLayout.findViewById(R.id.longPress);
+            final TextView longPressShadow = rootLayout.findViewById(R.id.longPressShadow);
+            final ImageView imageClick = rootLayout.findViewById(R.id.imageClick);
             imageClick.clearAnimation();
             int resid = multiClick ? R.drawable.long_presss : R.drawable.click;
             imageClick.setImageResource(resid);
@@ -341,9 +341,9 @@ public class ShareScreenService extends Service {
                         RelativeLayout arrowLayout;
                         // 10 and 11 use the horizontal arrow, 12 and 13 the vertical one.
                         if ((cmd == 10) || (cmd == 11)) {
-                            arrowLayout = (RelativeLayout) rootLayout.findViewById(R.id.leftArrowLayout);
+                            arrowLayout = rootLayout.findViewById(R.id.leftArrowLayout);
                         } else {
-                            arrowLayout = (RelativeLayout) rootLayout.findViewById(R.id.arrowLayout);
+                            arrowLayout = rootLayout.findViewById(R.id.arrowLayout);
                         }
 
 
@@ -354,7 +354,7 @@ public class ShareScreenService extends Service {
                         alphaAnimation.setStartOffset(800);
                         alphaAnimation.setDuration(1000);
 
-                        final ImageView handImage1 = (ImageView) rootLayout.findViewById(R.id.handImage);
+                        final ImageView handImage1 = rootLayout.findViewById(R.id.handImage);
                         handImage1.setImageResource(R.drawable.right_hand);
                         alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
@@ -396,7 +396,7 @@ public class ShareScreenService extends Service {
                             layoutParams2.setMargins((int) (margin), (int) (y - layoutParams2.height / 2), 0, 0);
                             arrowLayout.setLayoutParams(layoutParams2);
 
-                            arrowImage = (ImageView) arrowLayout.findViewById(R.id.leftArrowImage);
+                            arrowImage = arrowLayout.findViewById(R.id.leftArrowImage);
 
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) handImage1.getLayoutParams();
                             // The hand starts at x1 on that middle line.
@@ -431,7 +431,7 @@ public class ShareScreenService extends Service {
                             layoutParams2.setMargins((int) (x - layoutParams2.width / 2), (int) (margin), 0, 0);
                             arrowLayout.setLayoutParams(layoutParams2);
 
-                            arrowImage = (ImageView) arrowLayout.findViewById(R.id.arrowImage);
+                            arrowImage = arrowLayout.findViewById(R.id.arrowImage);
 
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) handImage1.getLayoutParams();
                             layoutParams.setMargins((int) x, (int) y1, 0, 0);
@@ -489,9 +489,9 @@ public class ShareScreenService extends Service {
                     // 20: show message, 21: copy text to clipboard
                     switch (cmd) {
                         case 20:
-                            final LinearLayout messageLayout = (LinearLayout) rootLayout.findViewById(R.id.messageLayout);
-                            final TextView messageText = (TextView) rootLayout.findViewById(R.id.messageText);
-                            final ImageView messageImage = (ImageView) rootLayout.findViewById(R.id.messageImage);
+                            final LinearLayout messageLayout = rootLayout.findViewById(R.id.messageLayout);
+                            final TextView messageText = rootLayout.findViewById(R.id.messageText);
+                            final ImageView messageImage = rootLayout.findViewById(R.id.messageImage);
 
                             // Cleared first: ending a message still on screen hides its parts.
                             messageLayout.clearAnimation();
