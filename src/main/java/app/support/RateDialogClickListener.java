@@ -42,18 +42,18 @@ public final class RateDialogClickListener implements View.OnClickListener {
             Toast.makeText(this.activity.getApplicationContext(), text, duration).show();
         } else {
             // Uses the dismissed dialog's context so the new dialog keeps the same theme.
-            AlertDialog.Builder helpDialogBuilder = new AlertDialog.Builder(dialog.getContext());
-            helpDialogBuilder.setCancelable(true);
-            LayoutInflater inflater = LayoutInflater.from(helpDialogBuilder.getContext());
-            View view2 = inflater.inflate(R.layout.go_google_play, null);
-            ImageView smile = view2.findViewById(R.id.smile);
+            AlertDialog.Builder storeDialogBuilder = new AlertDialog.Builder(dialog.getContext());
+            storeDialogBuilder.setCancelable(true);
+            LayoutInflater inflater = LayoutInflater.from(storeDialogBuilder.getContext());
+            View storeView = inflater.inflate(R.layout.go_google_play, null);
+            ImageView smile = storeView.findViewById(R.id.smile);
             smile.setImageResource(R.drawable.rate_mood);
-            helpDialogBuilder.setView(view2);
-            AlertDialog mDialog = helpDialogBuilder.create();
-            view2.findViewById(R.id.rateIt).setOnClickListener(new View.OnClickListener() {
+            storeDialogBuilder.setView(storeView);
+            AlertDialog storeDialog = storeDialogBuilder.create();
+            storeView.findViewById(R.id.rateIt).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mDialog.dismiss();
+                    storeDialog.dismiss();
                     // Counts taps on rateIt, separately from RateSubmit.
                     PrefCounter.incrementCounter("RateNow");
                     String appId = App.activity.getPackageName();
@@ -80,7 +80,7 @@ public final class RateDialogClickListener implements View.OnClickListener {
                     }
                 }
             });
-            mDialog.show();
+            storeDialog.show();
         }
     }
 

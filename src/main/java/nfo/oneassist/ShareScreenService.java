@@ -147,10 +147,10 @@ public class ShareScreenService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The broadcast carries no "iCmd", so onReceive sees -1, which matches no case and draws
         // nothing.
-        Intent intent2 = new Intent();
-        intent2.setAction("android.intent.action.sr2");
-        intent2.setPackage(getPackageName());
-        sendBroadcast(intent2);
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction("android.intent.action.sr2");
+        broadcastIntent.setPackage(getPackageName());
+        sendBroadcast(broadcastIntent);
         // START_STICKY asks the system to restart the service after it is killed, and onCreate
         // rebuilds the overlay.
         return START_STICKY;
@@ -187,13 +187,13 @@ public class ShareScreenService extends Service {
             ox = AppUtils.dpToPx(ox);
             oy = AppUtils.dpToPx(oy);
 
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) handImage.getLayoutParams();
+            RelativeLayout.LayoutParams handParams = (RelativeLayout.LayoutParams) handImage.getLayoutParams();
             // The hand's hotspot (hw, hh) starts offset by (ox, oy) from the tap, and the
             // translation below slides it back onto the tap. Example at 2 px per dp: tap x 540, hw
             // 8 px, ox 24 px gives a left margin of 556, moved by -24 to 532, which puts the
             // hotspot at 540.
-            layoutParams.setMargins(x - hw + ox, y - hh + oy, 0, 0); // layoutParams.setMargins(int left, int top, int right, int bottom);
-            handImage.setLayoutParams(layoutParams);
+            handParams.setMargins(x - hw + ox, y - hh + oy, 0, 0); // handParams.setMargins(int left, int top, int right, int bottom);
+            handImage.setLayoutParams(handParams);
 
             TranslateAnimation translateAnimation = new TranslateAnimation(0, -ox, 0, -oy); //(float fromXDelta, float toXDelta, float fromYDelta, float toYDelta)
             translateAnimation.setInterpolator(new AccelerateInterpolator()); // Setting interpolator
@@ -207,10 +207,10 @@ public class ShareScreenService extends Service {
             alphaAnimation.setDuration(1000);
 
             // false keeps each child's own interpolator, so only the slide accelerates.
-            AnimationSet as = new AnimationSet(false); //new AnimationSet(boolean shareInterpolator)
-            as.addAnimation(translateAnimation);
-            as.addAnimation(alphaAnimation);
-            as.setAnimationListener(new Animation.AnimationListener() {
+            AnimationSet handAnimation = new AnimationSet(false); //new AnimationSet(boolean shareInterpolator)
+            handAnimation.addAnimation(translateAnimation);
+            handAnimation.addAnimation(alphaAnimation);
+            handAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     handImage.setVisibility(View.VISIBLE); // View visibility= View.VISIBLE/ View.INVISIBLE/ View.GONE
@@ -226,12 +226,12 @@ public class ShareScreenService extends Service {
 
                 }
             });
-            handImage.startAnimation(as); //starting animation
+            handImage.startAnimation(handAnimation); //starting animation
 
 
-            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) imageClick.getLayoutParams();
-            layoutParams1.setMargins(x - imageClick.getWidth() / 2, y - imageClick.getHeight() / 2, 0, 0);
-            imageClick.setLayoutParams(layoutParams1);
+            RelativeLayout.LayoutParams clickParams = (RelativeLayout.LayoutParams) imageClick.getLayoutParams();
+            clickParams.setMargins(x - imageClick.getWidth() / 2, y - imageClick.getHeight() / 2, 0, 0);
+            imageClick.setLayoutParams(clickParams);
 
 
             float px = 0.5f; // pivot point x co-ordinate of the image it is assumed that pivot point is always in the center
@@ -245,15 +245,15 @@ public class ShareScreenService extends Service {
             scaleAnimation.setStartOffset(225);
             scaleAnimation.setDuration(200);
 
-            AlphaAnimation alphaAnimation1 = new AlphaAnimation(1.0f, 0.0f);
-            alphaAnimation1.setStartOffset(800);
+            AlphaAnimation clickAlphaAnimation = new AlphaAnimation(1.0f, 0.0f);
+            clickAlphaAnimation.setStartOffset(800);
             // The fade ends at 2300 ms, so the click indicator outlasts the hand.
-            alphaAnimation1.setDuration(1500);
+            clickAlphaAnimation.setDuration(1500);
 
-            AnimationSet as1 = new AnimationSet(false);
-            as1.addAnimation(scaleAnimation);
-            as1.addAnimation(alphaAnimation1);
-            as1.setAnimationListener(new Animation.AnimationListener() {
+            AnimationSet clickAnimation = new AnimationSet(false);
+            clickAnimation.addAnimation(scaleAnimation);
+            clickAnimation.addAnimation(clickAlphaAnimation);
+            clickAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     imageClick.setVisibility(View.VISIBLE);
@@ -277,12 +277,12 @@ public class ShareScreenService extends Service {
 
                 }
             });
-            imageClick.startAnimation(as1);
+            imageClick.startAnimation(clickAnimation);
 
-            // The labels only fade; their visibility is switched by as1's listener.
+            // The labels only fade; their visibility is switched by clickAnimation's listener.
             if (multiClick) {
-                longPress.startAnimation(alphaAnimation1);
-                longPressShadow.startAnimation(alphaAnimation1);
+                longPress.startAnimation(clickAlphaAnimation);
+                longPressShadow.startAnimation(clickAlphaAnimation);
             }
         }//end of playHandGesture function
 
@@ -354,19 +354,19 @@ public class ShareScreenService extends Service {
                         alphaAnimation.setStartOffset(800);
                         alphaAnimation.setDuration(1000);
 
-                        final ImageView handImage1 = rootLayout.findViewById(R.id.handImage);
-                        handImage1.setImageResource(R.drawable.right_hand);
+                        final ImageView handImage = rootLayout.findViewById(R.id.handImage);
+                        handImage.setImageResource(R.drawable.right_hand);
                         alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
                                 arrowLayout.setVisibility(View.VISIBLE); // View visibility= View.VISIBLE/ View.INVISIBLE/ View.GONE
-                                handImage1.setVisibility(View.VISIBLE);
+                                handImage.setVisibility(View.VISIBLE);
                             }
 
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 arrowLayout.setVisibility(View.INVISIBLE);
-                                handImage1.setVisibility(View.INVISIBLE);
+                                handImage.setVisibility(View.INVISIBLE);
                             }
 
                             @Override
@@ -377,94 +377,94 @@ public class ShareScreenService extends Service {
                         arrowLayout.startAnimation(alphaAnimation);
 
 
-                        TranslateAnimation translateAnimation = null, translateAnimation2 = null;
+                        TranslateAnimation arrowTranslateAnimation = null, handTranslateAnimation = null;
                         ImageView arrowImage;
                         if ((cmd == 10) || (cmd == 11)) {
-                            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) arrowLayout.getLayoutParams();
+                            RelativeLayout.LayoutParams arrowParams = (RelativeLayout.LayoutParams) arrowLayout.getLayoutParams();
                             x1 = screenWidth * x1;
                             x2 = screenWidth * x2;
-                            layoutParams2.width = (int) Math.abs(x1 - x2);
+                            arrowParams.width = (int) Math.abs(x1 - x2);
                             // Example: x1 0.2 and x2 0.8 on a 1080 px screen give 216 and 864, so
                             // the width is 648 and the height is 204.
-                            layoutParams2.height = (int) (layoutParams2.width * 0.3151515f); // 1 / 3.1730769f
+                            arrowParams.height = (int) (arrowParams.width * 0.3151515f); // 1 / 3.1730769f
 
                             float y = (y1 + y2) / 2 * screenHeight;
                             // The arrow starts at the smaller x, clamped to 0. The arrow is
                             // centred vertically on the midpoint of y1 and y2.
                             float margin = Math.max(0.0f, Math.min(x1, x2)); //considering left box as drawstart point
 
-                            layoutParams2.setMargins((int) (margin), (int) (y - layoutParams2.height / 2), 0, 0);
-                            arrowLayout.setLayoutParams(layoutParams2);
+                            arrowParams.setMargins((int) (margin), (int) (y - arrowParams.height / 2), 0, 0);
+                            arrowLayout.setLayoutParams(arrowParams);
 
                             arrowImage = arrowLayout.findViewById(R.id.leftArrowImage);
 
-                            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) handImage1.getLayoutParams();
+                            RelativeLayout.LayoutParams handParams = (RelativeLayout.LayoutParams) handImage.getLayoutParams();
                             // The hand starts at x1 on that middle line.
-                            layoutParams.setMargins((int) x1, (int) y, 0, 0);
-                            handImage1.setLayoutParams(layoutParams);
+                            handParams.setMargins((int) x1, (int) y, 0, 0);
+                            handImage.setLayoutParams(handParams);
 
                             // For 11 the arrow slides in from the right and the hand moves left by
                             // the arrow's length. 10 is the mirror image, with the arrow turned
                             // 180°.
                             if (cmd == 11) {
-                                translateAnimation = new TranslateAnimation(layoutParams2.width, 0, 0, 0);
-                                translateAnimation2 = new TranslateAnimation(0, -layoutParams2.width, 0, 0);
+                                arrowTranslateAnimation = new TranslateAnimation(arrowParams.width, 0, 0, 0);
+                                handTranslateAnimation = new TranslateAnimation(0, -arrowParams.width, 0, 0);
                                 arrowImage.setRotation(0);
                             } else {
-                                translateAnimation = new TranslateAnimation(-layoutParams2.width, 0, 0, 0);
-                                translateAnimation2 = new TranslateAnimation(0, layoutParams2.width, 0, 0);
+                                arrowTranslateAnimation = new TranslateAnimation(-arrowParams.width, 0, 0, 0);
+                                handTranslateAnimation = new TranslateAnimation(0, arrowParams.width, 0, 0);
                                 arrowImage.setRotation(180);
 
                             }
                         } else {
-                            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) arrowLayout.getLayoutParams();
+                            RelativeLayout.LayoutParams arrowParams = (RelativeLayout.LayoutParams) arrowLayout.getLayoutParams();
                             y1 = screenHeight * y1;
                             y2 = screenHeight * y2;
-                            layoutParams2.height = (int) Math.abs(y1 - y2);
+                            arrowParams.height = (int) Math.abs(y1 - y2);
                             // Same ratio with the axes swapped: a height of 648 gives a width of
                             // 204.
-                            layoutParams2.width = (int) (layoutParams2.height / 3.1730769f);
+                            arrowParams.width = (int) (arrowParams.height / 3.1730769f);
 
                             float x = (x1 + x2) / 2 * screenWidth;
                             float margin = Math.max(0.0f, Math.min(y1, y2));
 
-                            layoutParams2.setMargins((int) (x - layoutParams2.width / 2), (int) (margin), 0, 0);
-                            arrowLayout.setLayoutParams(layoutParams2);
+                            arrowParams.setMargins((int) (x - arrowParams.width / 2), (int) (margin), 0, 0);
+                            arrowLayout.setLayoutParams(arrowParams);
 
                             arrowImage = arrowLayout.findViewById(R.id.arrowImage);
 
-                            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) handImage1.getLayoutParams();
-                            layoutParams.setMargins((int) x, (int) y1, 0, 0);
-                            handImage1.setLayoutParams(layoutParams);
+                            RelativeLayout.LayoutParams handParams = (RelativeLayout.LayoutParams) handImage.getLayoutParams();
+                            handParams.setMargins((int) x, (int) y1, 0, 0);
+                            handImage.setLayoutParams(handParams);
 
                             // For 13 the arrow slides in from below and the hand moves up. 12 is
                             // the mirror image.
                             if (cmd == 13) {
-                                translateAnimation = new TranslateAnimation(0, 0, layoutParams2.height, 0);
-                                translateAnimation2 = new TranslateAnimation(0, 0, 0, -layoutParams2.height);
+                                arrowTranslateAnimation = new TranslateAnimation(0, 0, arrowParams.height, 0);
+                                handTranslateAnimation = new TranslateAnimation(0, 0, 0, -arrowParams.height);
                                 arrowImage.setRotation(0);
 
                             } else {
-                                translateAnimation = new TranslateAnimation(0, 0, -layoutParams2.height, 0);
-                                translateAnimation2 = new TranslateAnimation(0, 0, 0, layoutParams2.height);
+                                arrowTranslateAnimation = new TranslateAnimation(0, 0, -arrowParams.height, 0);
+                                handTranslateAnimation = new TranslateAnimation(0, 0, 0, arrowParams.height);
                                 arrowImage.setRotation(180);
                             }
                         }
 
-                        translateAnimation.setDuration(175);
+                        arrowTranslateAnimation.setDuration(175);
                         arrowImage.clearAnimation();
-                        arrowImage.startAnimation(translateAnimation);
+                        arrowImage.startAnimation(arrowTranslateAnimation);
 
-                        translateAnimation2.setDuration(175);
+                        handTranslateAnimation.setDuration(175);
                         // The hand stays at the end of its move until the shared fade hides it.
-                        translateAnimation2.setFillAfter(true); // makes it sure that object remain at the position of final move
-                        handImage1.clearAnimation();
+                        handTranslateAnimation.setFillAfter(true); // makes it sure that object remain at the position of final move
+                        handImage.clearAnimation();
 
 
-                        AnimationSet as1 = new AnimationSet(false);
-                        as1.addAnimation(translateAnimation2);
-                        as1.addAnimation(alphaAnimation);
-                        handImage1.startAnimation(as1); //starting animation
+                        AnimationSet handAnimation = new AnimationSet(false);
+                        handAnimation.addAnimation(handTranslateAnimation);
+                        handAnimation.addAnimation(alphaAnimation);
+                        handImage.startAnimation(handAnimation); //starting animation
 
                         break;
                 }//end of switch (cmd)
@@ -505,9 +505,9 @@ public class ShareScreenService extends Service {
                                 messageImage.setVisibility(View.VISIBLE);
                             }
 
-                            AnimationSet as = new AnimationSet(false);
+                            AnimationSet messageAnimation = new AnimationSet(false);
 
-                            as.setAnimationListener(new Animation.AnimationListener() {
+                            messageAnimation.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
                                     messageLayout.setVisibility(View.VISIBLE);
@@ -551,9 +551,9 @@ public class ShareScreenService extends Service {
                             alphaAnimation.setDuration(750);
 
                             translateAnimation.setFillAfter(false);
-                            as.addAnimation(translateAnimation);
-                            as.addAnimation(alphaAnimation);
-                            messageLayout.startAnimation(as);
+                            messageAnimation.addAnimation(translateAnimation);
+                            messageAnimation.addAnimation(alphaAnimation);
+                            messageLayout.startAnimation(messageAnimation);
                             break;
 
                         case 21:
