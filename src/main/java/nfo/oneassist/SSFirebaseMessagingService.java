@@ -43,9 +43,7 @@ public class SSFirebaseMessagingService extends FirebaseMessagingService {
                 Uri sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.rush8);
                 AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_COMMUNICATION_INSTANT).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
                 notificationChannel.setSound(sound, audioAttributes);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    notificationHelper.notificationManager.createNotificationChannel(notificationChannel);
-                }
+                notificationHelper.notificationManager.createNotificationChannel(notificationChannel);
             }
         }
     }
